@@ -1,12 +1,11 @@
 package com.alvivik.sdk.connections.aps5.soap;
 
-import com.alvivik.sdk.connections.aps5.ws.Aps5WsPDPConnection;
 import com.alvivik.sdk.connections.properties.DescriptiveKey;
 import com.alvivik.sdk.connections.properties.PDPConnectionProperties;
 
 /**
  * Property set for a SOAP PDP connection. It uses the same keys and defaults as
- * Aps5WsPDPConnectionProperties and is bound to Aps5WsPDPConnection.
+ * Aps5WsPDPConnectionProperties and is bound to Aps5SimpleSoapPDPConnection.
  */
 public final class Aps5SimpleSoapPDPConnectionProperties extends
 		PDPConnectionProperties {
@@ -14,8 +13,7 @@ public final class Aps5SimpleSoapPDPConnectionProperties extends
 	public static final DescriptiveKey KEY_APS5_BASIC_AUTH_USERNAME = new DescriptiveKey("username", "Username for TLS Basic auth");
 	public static final DescriptiveKey KEY_APS5_BASIC_AUTH_PASSWORD = new DescriptiveKey("password", "Password for TLS Basic auth");
 	/**
-	 * Mandatory. The connection always uses this as the endpoint address, and also as the WSDL
-	 * location when no WSDL is bundled on the classpath.
+	 * Mandatory. The connection always uses this as the endpoint address.
 	 */
 	public static final DescriptiveKey KEY_APS5_WEBSERVICE_URL = new DescriptiveKey.Mandatory("ws.url", "URL to PDP WSDL");
 	public static final DescriptiveKey KEY_APS5_WEBSERVICE_NAMESPACE = new DescriptiveKey("ws.namespace", "Namespace for the PDP web service");
@@ -41,7 +39,7 @@ public final class Aps5SimpleSoapPDPConnectionProperties extends
 	@SuppressWarnings("unchecked")
 	public Aps5SimpleSoapPDPConnectionProperties()
 	{
-		super(Aps5WsPDPConnection.class);
+		super(Aps5SimpleSoapPDPConnection.class);
 	}
 	
 	public Aps5SimpleSoapPDPConnectionProperties(String url, String username, String password)
