@@ -40,11 +40,11 @@ public class AtomicRequestConstraintImpl implements AtomicRequestConstraint {
 			} catch (IllegalArgumentException iae) {
 				// Starts from all three outcomes, and only the branches below remove one.
 				enumSet = EnumSet.of(ExtendedBoolean.TRUE, ExtendedBoolean.FALSE, ExtendedBoolean.INDET);
-				if (extendedBooleanSet.value().equals(ExtendedBooleanSetType.NOTINDET)) {
+				if (extendedBooleanSet == ExtendedBooleanSetType.NOTINDET) {
 					enumSet.remove(ExtendedBoolean.INDET);
-				} else if (extendedBooleanSet.value().equals(ExtendedBooleanSetType.NOTTRUE)) {
+				} else if (extendedBooleanSet == ExtendedBooleanSetType.NOTTRUE) {
 					enumSet.remove(ExtendedBoolean.TRUE);
-				} else if (extendedBooleanSet.value().equals(ExtendedBooleanSetType.NOTFALSE)) {
+				} else if (extendedBooleanSet == ExtendedBooleanSetType.NOTFALSE) {
 					enumSet.remove(ExtendedBoolean.FALSE);
 				}
 			}
