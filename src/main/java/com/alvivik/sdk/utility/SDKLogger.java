@@ -10,8 +10,11 @@ public class SDKLogger {
 
     private final Logger logger;
 
+    private final String owner;
+
     public SDKLogger(Class<?> owner) {
-        logger = Logger.getLogger(owner.getName());
+        this.owner = owner.getName();
+        logger = Logger.getLogger(this.owner);
     }
 
     public boolean isDebugEnabled() {
@@ -19,26 +22,26 @@ public class SDKLogger {
     }
 
     public void debug(String message) {
-        logger.fine(message);
+        logger.logp(Level.FINE, owner, null, message);
     }
 
     public void debug(String message, Throwable cause) {
-        logger.log(Level.FINE, message, cause);
+        logger.logp(Level.FINE, owner, null, message, cause);
     }
 
     public void info(String message) {
-        logger.info(message);
+        logger.logp(Level.INFO, owner, null, message);
     }
 
     public void warn(String message, Throwable cause) {
-        logger.log(Level.WARNING, message, cause);
+        logger.logp(Level.WARNING, owner, null, message, cause);
     }
 
     public void error(String message) {
-        logger.severe(message);
+        logger.logp(Level.SEVERE, owner, null, message);
     }
 
     public void error(String message, Throwable cause) {
-        logger.log(Level.SEVERE, message, cause);
+        logger.logp(Level.SEVERE, owner, null, message, cause);
     }
 }
