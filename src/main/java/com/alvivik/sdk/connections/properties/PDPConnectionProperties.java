@@ -60,7 +60,7 @@ public class PDPConnectionProperties {
         boolean valid = true;
         for (DescriptiveKey key : keys.values()) {
             if (key instanceof DescriptiveKey.Mandatory && values.get(key.id()) == null) {
-                logger.error("Mandatory property '" + key + "' (" + key.getDescription() + ") is not set", null);
+                logger.error("Mandatory property '" + key + "' (" + key.getDescription() + ") is not set");
                 valid = false;
             }
         }
