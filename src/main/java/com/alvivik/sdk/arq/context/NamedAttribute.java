@@ -1,6 +1,6 @@
 package com.alvivik.sdk.arq.context;
 
-import java.util.Arrays;
+import java.util.Objects;
 
 /**
  * An attribute named by its category, id, data type and issuer, without a value.
@@ -47,17 +47,12 @@ public class NamedAttribute {
             return false;
         }
         NamedAttribute other = (NamedAttribute) obj;
-        return same(category, other.category) && same(attributeId, other.attributeId)
-                && same(datatype, other.datatype) && same(issuer, other.issuer);
+        return Objects.equals(category, other.category) && Objects.equals(attributeId, other.attributeId)
+                && Objects.equals(datatype, other.datatype) && Objects.equals(issuer, other.issuer);
     }
 
     @Override
     public int hashCode() {
-        return Arrays.hashCode(new Object[] {category, attributeId, datatype, issuer});
-    }
-
-    /** Null-safe equality, shared with KnownAttributeValue. */
-    public static boolean same(Object one, Object other) {
-        return one == null ? other == null : one.equals(other);
+        return Objects.hash(category, attributeId, datatype, issuer);
     }
 }

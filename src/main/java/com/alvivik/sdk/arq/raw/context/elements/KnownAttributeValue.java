@@ -1,9 +1,8 @@
 package com.alvivik.sdk.arq.raw.context.elements;
 
-import com.alvivik.sdk.arq.context.NamedAttribute;
 import com.alvivik.xacml.reqresp.AttributeValue;
 
-import java.util.Arrays;
+import java.util.Objects;
 
 /**
  * An attribute whose value the caller knows, sent to the reverse query as part of its request.
@@ -50,12 +49,12 @@ public class KnownAttributeValue {
             return false;
         }
         KnownAttributeValue other = (KnownAttributeValue) obj;
-        return NamedAttribute.same(category, other.category) && NamedAttribute.same(id, other.id)
-                && NamedAttribute.same(value, other.value) && NamedAttribute.same(issuer, other.issuer);
+        return Objects.equals(category, other.category) && Objects.equals(id, other.id)
+                && Objects.equals(value, other.value) && Objects.equals(issuer, other.issuer);
     }
 
     @Override
     public int hashCode() {
-        return Arrays.hashCode(new Object[] {category, id, value, issuer});
+        return Objects.hash(category, id, value, issuer);
     }
 }
