@@ -49,7 +49,11 @@ public class ArqConnectionFactory {
 			throw e;
 		}
 		
-		return getArqSqlConnection(propertiesStream);
+		try {
+			return getArqSqlConnection(propertiesStream);
+		} finally {
+			propertiesStream.close();
+		}
 	}
 
 	/**
@@ -64,7 +68,11 @@ public class ArqConnectionFactory {
 
 		final FileInputStream propertiesStream = new FileInputStream(fileArqSqlProperties);
 		
-		return getArqSqlConnection(propertiesStream);
+		try {
+			return getArqSqlConnection(propertiesStream);
+		} finally {
+			propertiesStream.close();
+		}
 	}
 	
 	/**
@@ -188,7 +196,11 @@ public class ArqConnectionFactory {
 			throw e;
 		}
 		
-		return getArqRawConnection(propertiesStream);
+		try {
+			return getArqRawConnection(propertiesStream);
+		} finally {
+			propertiesStream.close();
+		}
 	}
 
 	/**
@@ -203,7 +215,11 @@ public class ArqConnectionFactory {
 
 		final FileInputStream propertiesStream = new FileInputStream(fileArqRawProperties);
 		
-		return getArqRawConnection(propertiesStream);
+		try {
+			return getArqRawConnection(propertiesStream);
+		} finally {
+			propertiesStream.close();
+		}
 	}
 	
 	/**

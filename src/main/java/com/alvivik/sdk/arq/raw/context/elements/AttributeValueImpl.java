@@ -41,9 +41,9 @@ public class AttributeValueImpl {
 			String dataType = attributeValue.getDataType();
 			String value = null;
 			// Only the first content item is read, and it is cast to String. Null content leaves
-			// value null, which is passed to the factory unchanged.
+			// value null, which is passed to the factory unchanged; empty content is the empty string.
 			if (attributeValue.getContent()!=null){
-				value = (String) attributeValue.getContent().get(0);
+				value = attributeValue.getContent().isEmpty() ? "" : (String) attributeValue.getContent().get(0);
 			}
 			// Data type URIs are compared exactly, case included. The first equal one in this
 			// chain picks the attribute class.
@@ -85,7 +85,7 @@ public class AttributeValueImpl {
 				attributeValueRet = HexBinaryAttribute.getInstance(value);
 			} else if ("http://www.w3.org/2001/XMLSchema#integer".equals(dataType)){
 				attributeValueRet = IntegerAttribute.getInstance(value);
-			} else if ("urn:oasis:names:tc:xacml:2.0:data-type:ipAddress".equals(dataType)){
+			} else if ("urn:oasis:names:tc:xacml:2.0:data-type:ipAddress".equals(dataType) && (value == null || !value.trim().startsWith("["))){
 				attributeValueRet = IPv4AddressAttribute.getInstance(value);
 			} else if ("urn:oasis:names:tc:xacml:2.0:data-type:ipAddress".equals(dataType)){
 				attributeValueRet = IPv6AddressAttribute.getInstance(value);

@@ -25,7 +25,7 @@ public class StatusImpl extends Status {
 	private static StatusDetail convertStatusDetail(com.alvivik.schema.arq.xacml3._1.StatusDetail statusDetail) {
 		StatusDetail returnStatusDetail = null;
 		// Only the first StatusDetail child is used, and it must be a DOM Node.
-		if (statusDetail!=null && statusDetail.getAnies() != null && statusDetail.getAnies().get(0)!=null){
+		if (statusDetail!=null && statusDetail.getAnies() != null && !statusDetail.getAnies().isEmpty() && statusDetail.getAnies().get(0)!=null){
 			Set<String> inclusiveNamespaces = new HashSet<String>();
 			inclusiveNamespaces.add("");
 			returnStatusDetail = StatusDetail.getInstance(	(Node) statusDetail.getAnies().get(0),

@@ -21,10 +21,13 @@ import com.alvivik.sdk.arq.raw.context.ArqRawRequest;
 import com.alvivik.sdk.arq.raw.context.ArqRawRequestBuilder;
 import com.alvivik.sdk.arq.raw.context.ArqRawResponse;
 import com.alvivik.sdk.arq.raw.context.PolicyContextType;
+import com.alvivik.sdk.arq.raw.context.elements.AttributeValueImpl;
+import com.alvivik.schema.arq.xacml3._1.AttributeValueType;
 import com.alvivik.stubs.StubArqRawService;
 import com.alvivik.stubs.StubRules;
 import com.alvivik.xacml.constraints.FunctionElement;
 import com.alvivik.xacml.constraints.MatchOrExpression;
+import com.alvivik.xacml.reqresp.impl.attr.IPv6AddressAttribute;
 import com.alvivik.xacml.reqresp.impl.constraints.Apply;
 import com.alvivik.xacml.reqresp.impl.constraints.AttributeDesignator;
 import com.alvivik.xacml.reqresp.impl.constraints.IndeterminateExpression;
@@ -175,6 +178,17 @@ public class Aps5WsArqRawConnectionTest {
             assertTrue(expected.getCause() instanceof FaultsArqRawFault);
             assertTrue(expected.getMessage(), expected.getMessage().contains("No ARQ request"));
         }
+    }
+
+    @Test
+    public void readsIPv6AndEmptyValues() {
+        AttributeValueType ip = new AttributeValueType();
+        ip.setDataType("urn:oasis:names:tc:xacml:2.0:data-type:ipAddress");
+        ip.getContent().add("[::1]:80");
+        assertTrue(AttributeValueImpl.unmarshal(ip) instanceof IPv6AddressAttribute);
+        AttributeValueType empty = new AttributeValueType();
+        empty.setDataType("http://www.w3.org/2001/XMLSchema#string");
+        assertEquals("", AttributeValueImpl.unmarshal(empty).encodeIntoSimpleString());
     }
 
     private static Properties properties() {
