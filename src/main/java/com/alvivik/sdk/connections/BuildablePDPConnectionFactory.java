@@ -8,6 +8,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Factory for getting PDP connection
  * 
@@ -48,7 +50,11 @@ public class BuildablePDPConnectionFactory {
     	// loaded through this class's own loader instead.
     	InputStream propIs = Thread.currentThread().getContextClassLoader().getResourceAsStream("pdp.properties");
 		if (propIs != null){
-			return getPDPConnection(propIs);
+			try {
+				return getPDPConnection(propIs);
+			} finally {
+				IOUtils.closeQuietly(propIs);
+			}
 		}
 		throw new PDPConnectionException(PROPS_MISSING);
     }
@@ -66,7 +72,11 @@ public class BuildablePDPConnectionFactory {
 			// FileNotFoundException is an IOException, so a missing file surfaces with the generic
 			// creation-failure message.
 			FileInputStream propIs = new FileInputStream(filePDPProperties);	    	
-	    	return getPDPConnection(propIs);
+	    	try {
+	    		return getPDPConnection(propIs);
+	    	} finally {
+	    		IOUtils.closeQuietly(propIs);
+	    	}
 	    } catch (IOException e) {
 	    	throw new PDPConnectionException(PDP_CONN_OBJ_CREATE_FAILED_ERR_MSG, e);
 		}
@@ -206,7 +216,11 @@ public class BuildablePDPConnectionFactory {
     	PDPConnectionProperties pdpConnProperties = null;
         try {
         	FileInputStream propIs = new FileInputStream(pdpPropFilepath);
-        	pdpConnProperties = BuildablePDPConnectionFactory.getPDPConnectionProperties(propIs);
+        	try {
+        		pdpConnProperties = BuildablePDPConnectionFactory.getPDPConnectionProperties(propIs);
+        	} finally {
+        		IOUtils.closeQuietly(propIs);
+        	}
         } 
         catch (IOException e) {
         	throw new PDPConnectionException(PDP_CONN_PROPS_OBJ_CREATE_FAILED_ERR_MSG, e);
@@ -224,7 +238,11 @@ public class BuildablePDPConnectionFactory {
         // When the resource is absent the stream is null, and the stream overload reports that
         // with the missing-properties message.
         InputStream propIs = Thread.currentThread().getContextClassLoader().getResourceAsStream("pdp.properties");
-		return BuildablePDPConnectionFactory.getPDPConnectionProperties(propIs);
+		try {
+			return BuildablePDPConnectionFactory.getPDPConnectionProperties(propIs);
+		} finally {
+			IOUtils.closeQuietly(propIs);
+		}
     }
     
     @SuppressWarnings("rawtypes")

@@ -433,14 +433,14 @@ public abstract class ConfigurablePDPConnection<PROP extends PDPConnectionProper
      * @param requestBuilder The original {@link PDPRequestBuilder} instance passed to {@link #evaluate(PDPRequestBuilder)}.
      * @param expectedClazz The expected {@link BuildableRequestBuilder} implementation {@link Class}.
      * @return An instance of the {@link BuildableRequestBuilder} implementation of type T
-     * @throws PDPConnectionException If the class of requestBuilder is not assignable from T
+     * @throws PDPConnectionException If T is not assignable from the class of requestBuilder
      */
     protected <T extends BuildableRequestBuilder> T narrowToSpecificBuildableRequestBuilder(PDPRequestBuilder requestBuilder,
                                                                                             Class<T> expectedClazz)
                                                                                             throws PDPConnectionException {
         // The test is made against the runtime class of the given builder. A rejected builder
         // produces the explanatory message instead of a ClassCastException from the cast below.
-        if (!requestBuilder.getClass().isAssignableFrom(expectedClazz)) {
+        if (!expectedClazz.isAssignableFrom(requestBuilder.getClass())) {
             throw new PDPConnectionException(WRONG_PDP_REQUEST_BUILDER_ERR_MSG);
         }
         return expectedClazz.cast(requestBuilder);

@@ -10,6 +10,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * A Factory from which you can build an instance of a {@link PDPConnection} based on setup properties.<br>
  * It reads the contents of a PDP setup properties file, instantiates a connection object of the required type, delegates instantiation to it, then passes back the loaded instance to the caller.
@@ -39,7 +41,11 @@ public class PDPConnectionFactory {
             logger.error(e.getMessage(), e);
             throw e;
         }
-        return getPDPConnection(propIs);
+        try {
+            return getPDPConnection(propIs);
+        } finally {
+            IOUtils.closeQuietly(propIs);
+        }
     }
 
     /**
@@ -54,7 +60,11 @@ public class PDPConnectionFactory {
         // PDPConnectionException.
         FileInputStream propIs = new FileInputStream(filePDPProperties);
 
-        return getPDPConnection(propIs);
+        try {
+            return getPDPConnection(propIs);
+        } finally {
+            IOUtils.closeQuietly(propIs);
+        }
     }
 
     /**
@@ -203,7 +213,11 @@ public class PDPConnectionFactory {
      */
     public static PDPConnectionProperties getPDPConnectionProperties(String filePDPProperties) throws PDPConnectionException, FileNotFoundException {
         FileInputStream propIs = new FileInputStream(filePDPProperties);
-        return getPDPConnectionProperties(propIs);
+        try {
+            return getPDPConnectionProperties(propIs);
+        } finally {
+            IOUtils.closeQuietly(propIs);
+        }
     }
 
     /**
@@ -215,6 +229,10 @@ public class PDPConnectionFactory {
     public static PDPConnectionProperties getPDPConnectionProperties() throws PDPConnectionException {
         // No null check here. A missing resource is reported by the called method.
         InputStream propIs = Thread.currentThread().getContextClassLoader().getResourceAsStream(PDP_PROPERTIES);
-        return getPDPConnectionProperties(propIs);
+        try {
+            return getPDPConnectionProperties(propIs);
+        } finally {
+            IOUtils.closeQuietly(propIs);
+        }
     }
 }

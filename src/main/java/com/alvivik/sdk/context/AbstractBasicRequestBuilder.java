@@ -109,13 +109,13 @@ public abstract class AbstractBasicRequestBuilder<T,
 	 */
 	protected String issuer = null;
 
-	protected boolean getCurrentIssuer() throws XacmlObjectStateException {
-		throwIfInstanceIsFrozen();
-		return this.includeInResult;
+	protected String getCurrentIssuer() {
+		return this.issuer;
 	}
 
 	@Override
-	public U issueFollowingAttributesAs(String issuer) {
+	public U issueFollowingAttributesAs(String issuer) throws XacmlObjectStateException {
+		throwIfInstanceIsFrozen();
 		this.issuer = issuer;
 		return this.getThis();
 	}

@@ -12,7 +12,7 @@ public interface PDPRequestBuilder {
 
     PDPRequestBuilder includeFollowingAttributesInResult(boolean value) throws XacmlObjectStateException;
 
-    PDPRequestBuilder issueFollowingAttributesAs(String issuer);
+    PDPRequestBuilder issueFollowingAttributesAs(String issuer) throws XacmlObjectStateException;
 
     PDPRequestBuilder addContent(String category, Document content) throws XacmlObjectStateException;
 

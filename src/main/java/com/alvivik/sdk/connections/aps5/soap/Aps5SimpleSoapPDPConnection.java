@@ -19,10 +19,13 @@ import com.alvivik.xacml.reqresp.Response;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.transform.TransformerException;
 
@@ -169,16 +172,16 @@ public class Aps5SimpleSoapPDPConnection extends ConfigurablePDPConnection<Aps5S
 			soapMessage = SOAPUtility.insertSoapRequestHeaders(request);
 			LOGGER.debug(soapMessage);
 			
-			// The same action name is sent for either XACML version. The version only steers
-			// response parsing.
-			final String soapAction = "AccessQuery3";
+			// Version 3 selects the XACML 3 action; any other version falls back to the version 2
+			// action.
+			final String soapAction = version == 3 ? "AccessQuery3" : "AccessQuery2";
 			
 			String responseString = performHTTPReadWrite(
 					                    "POST", 
 					                     new URL(prop.getWsUrl()), 
 					                     prop.getUsername(),
 					                     prop.getPassword(), 
-					                     new ByteArrayInputStream(soapMessage.getBytes()),
+					                     new ByteArrayInputStream(soapMessage.getBytes(StandardCharsets.UTF_8)),
 					                     soapAction);
 			
 			Response response = SOAPUtility.extractSOAPResponse(responseString, version);
@@ -236,14 +239,14 @@ public class Aps5SimpleSoapPDPConnection extends ConfigurablePDPConnection<Aps5S
 			soapMessage = SOAPUtility.insertSoapRequestHeadersWithTrace(request);
 			LOGGER.debug(soapMessage);
 			
-			final String soapAction = "TraceAccessQuery3";
+			final String soapAction = version == 3 ? "TraceAccessQuery3" : "TraceAccessQuery2";
 						
 			String responseString = performHTTPReadWrite(
                                         "POST", 
 		                                 new URL(prop.getWsUrl()), 
 		                                 prop.getUsername(),
                                          prop.getPassword(), 
-                                         new ByteArrayInputStream(soapMessage.getBytes()),
+                                         new ByteArrayInputStream(soapMessage.getBytes(StandardCharsets.UTF_8)),
                                          soapAction);
 			
 			SDKResponseWithTrace response = null;
@@ -298,11 +301,11 @@ public class Aps5SimpleSoapPDPConnection extends ConfigurablePDPConnection<Aps5S
 		// Timeouts are in milliseconds. A missing or blank value leaves the connection's default
 		// in place.
 		if ((prop.getTimeoutConnect() != null) && (prop.getTimeoutConnect().trim().length() > 0)) {
-			connection.setConnectTimeout(Integer.parseInt(prop.getTimeoutConnect()));
+			connection.setConnectTimeout(Integer.parseInt(prop.getTimeoutConnect().trim()));
 		}
 		
 		if ((prop.getTimeoutRead() != null) && (prop.getTimeoutRead().trim().length() > 0)) {
-			connection.setReadTimeout(Integer.parseInt(prop.getTimeoutRead()));
+			connection.setReadTimeout(Integer.parseInt(prop.getTimeoutRead().trim()));
 		}
 		
 		// The Authorization header is always sent. Username "u" and password "p" give "u:p", which
@@ -337,16 +340,17 @@ public class Aps5SimpleSoapPDPConnection extends ConfigurablePDPConnection<Aps5S
 		StringBuffer responseBody = new StringBuffer();
 				
 		// getInputStream throws IOException for HTTP statuses of 400 and above, so error replies
-		// such as SOAP faults never reach response extraction.
-		InputStream responseBodyStream = connection.getInputStream();
-		
-		byte[] buffer = new byte[8192];
-		int read = 0;
-		
-		while ((read = responseBodyStream.read(buffer)) != -1) {
-			responseBody.append((new String(buffer, 0, read)));
-		}				
-		connection.disconnect();
+		// such as SOAP faults never reach response extraction. The connection is closed either way.
+		try (Reader responseBodyStream = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+			char[] buffer = new char[8192];
+			int read = 0;
+			
+			while ((read = responseBodyStream.read(buffer)) != -1) {
+				responseBody.append(buffer, 0, read);
+			}
+		} finally {
+			connection.disconnect();
+		}
 		LOGGER.info("Got response");
 				
 		String header = null;
@@ -386,6 +390,7 @@ public class Aps5SimpleSoapPDPConnection extends ConfigurablePDPConnection<Aps5S
 			while ((read = body.read(buffer)) != -1) {
 				output.write(buffer, 0, read);
 			}
+			output.close();
 		}
 					
 		// getOutputStream already opens the connection, so this only matters when body is null. A
@@ -444,7 +449,7 @@ public class Aps5SimpleSoapPDPConnection extends ConfigurablePDPConnection<Aps5S
 										new URL(prop.getWsUrl()), 
 										prop.getUsername(),
 										prop.getPassword(), 
-										new ByteArrayInputStream(soapMessage.getBytes()),
+										new ByteArrayInputStream(soapMessage.getBytes(StandardCharsets.UTF_8)),
 										soapAction);
 			
 			Response response = SOAPUtility.extractSOAPResponse(responseString, version);
@@ -509,7 +514,7 @@ public class Aps5SimpleSoapPDPConnection extends ConfigurablePDPConnection<Aps5S
 									new URL(prop.getWsUrl()), 
 									prop.getUsername(),
 									prop.getPassword(), 
-									new ByteArrayInputStream(soapMessage.getBytes()),
+									new ByteArrayInputStream(soapMessage.getBytes(StandardCharsets.UTF_8)),
 									soapAction);
 			
 			SDKResponseWithTrace response = null;

@@ -45,10 +45,9 @@ public abstract class AbstractPDPConnectionService<C> implements PoolableConnect
 
   @Override
   public boolean isBounded() {
-    // Only the grow action counts as unbounded. A negative maxActive combined with BLOCK or FAIL
-    // still reports true.
+    // The grow action and a negative maxActive (no limit) count as unbounded.
     boolean bounded = true;
-    if (pool.getWhenExhaustedAction() == GenericObjectPool.WHEN_EXHAUSTED_GROW) {
+    if (pool.getWhenExhaustedAction() == GenericObjectPool.WHEN_EXHAUSTED_GROW || pool.getMaxActive() < 0) {
       bounded = false;
     }    
     return bounded;
@@ -57,7 +56,7 @@ public abstract class AbstractPDPConnectionService<C> implements PoolableConnect
   @Override
   public boolean isBlocking() {
     boolean blocking = false;
-    if (pool.getWhenExhaustedAction() == GenericObjectPool.WHEN_EXHAUSTED_BLOCK) {
+    if (pool.getWhenExhaustedAction() == GenericObjectPool.WHEN_EXHAUSTED_BLOCK && pool.getMaxActive() >= 0) {
       blocking = true;
     }
     return blocking;

@@ -8,6 +8,7 @@ import com.alvivik.sdk.connections.BuildablePDPConnection;
 import com.alvivik.sdk.connections.BuildablePDPConnectionFactory;
 import com.alvivik.sdk.connections.ConfigurablePDPConnection;
 import com.alvivik.sdk.connections.PDPConnectionException;
+import com.alvivik.sdk.connections.properties.PDPConnectionProperties;
 import com.alvivik.sdk.context.SDKResponse;
 import com.alvivik.sdk.context.SDKResponseWithTrace;
 import com.alvivik.sdk.context.XacmlObjectStateException;
@@ -19,10 +20,14 @@ import com.alvivik.xacml.reqresp.Result;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.xml.ws.Endpoint;
 
@@ -133,6 +138,27 @@ public class Aps5SimpleSoapPDPConnectionTest {
         // The connection looks for a 2.0 Response only, so a 3.0 answer would fail to parse.
         XacmlRequestBuilder builder = request(new XacmlRequestBuilder(2), "bob", "read");
         assertEquals(Result.PERMIT, decision(connection.evaluate(builder)));
+    }
+
+    @Test
+    public void xacml2RequestsSendVersion2ActionsWithSpacedTimeouts() throws Exception {
+        final List<String> actions = new ArrayList<String>();
+        Aps5SimpleSoapPDPConnection connection = new Aps5SimpleSoapPDPConnection() {
+            @Override
+            protected String performHTTPReadWrite(String method, URL url, String username, String password,
+                    InputStream body, String soapAction) throws IOException, PDPConnectionException {
+                actions.add(soapAction);
+                return super.performHTTPReadWrite(method, url, username, password, body, soapAction);
+            }
+        };
+        Aps5SimpleSoapPDPConnectionProperties properties = new Aps5SimpleSoapPDPConnectionProperties(address, "user", "secret");
+        properties.setProperty(PDPConnectionProperties.KEY_TIMEOUT_CONNECT, "5000 ");
+        properties.setProperty(PDPConnectionProperties.KEY_TIMEOUT_READ, " 5000");
+        connection.setPdpConnectionProperties(properties);
+        connection.initialize();
+        assertEquals(Result.PERMIT, decision(connection.evaluate(request(new XacmlRequestBuilder(2), "bob", "read"))));
+        assertEquals(Result.DENY, decision(connection.evaluateWithTrace(request(new XacmlRequestBuilder(2), "bob", "delete"))));
+        assertEquals(Arrays.asList("AccessQuery2", "TraceAccessQuery2"), actions);
     }
 
     @Test(expected = PDPConnectionException.class)
