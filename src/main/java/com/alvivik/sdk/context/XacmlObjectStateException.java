@@ -7,16 +7,16 @@ public class XacmlObjectStateException extends Exception {
 
   private static final long serialVersionUID = 4335569093308656770L;
 
-  public XacmlObjectStateException(String paramString) {
-    super(paramString);
+  public XacmlObjectStateException(String message) {
+    super(message);
   }
 
-  public XacmlObjectStateException(String paramString, Throwable cause) {
-    super(paramString, cause);
+  public XacmlObjectStateException(String message, Throwable cause) {
+    super(message, cause);
   }
 
-  public XacmlObjectStateException(Throwable paramThrowable) {
-    super(paramThrowable);
+  public XacmlObjectStateException(Throwable cause) {
+    super(cause);
   }
 
 }

@@ -39,12 +39,12 @@ public class FunctionElementImpl implements FunctionElement {
 		// equal.
 		if (this.getClass() != obj.getClass())
 			return false;
-		FunctionElement localFunctionElement = (FunctionElement) obj;
+		FunctionElement other = (FunctionElement) obj;
 		// Null-safe comparison: two null ids count as equal.
 		if (functionId == null) {
-			if (localFunctionElement.getFunctionId() != null)
+			if (other.getFunctionId() != null)
 				return false;
-		} else if (!functionId.equals(localFunctionElement.getFunctionId())) {
+		} else if (!functionId.equals(other.getFunctionId())) {
 			return false;
 		}
 		return true;
@@ -54,12 +54,12 @@ public class FunctionElementImpl implements FunctionElement {
 	public void encode(OutputStream ostr, String charset, Indenter indenter, String namespace,
 			String namespacePrefix, NamespaceDecls namespaceDeclarations, int xacmlVersionForAttributes,
 			Set<String> inclusiveNamespaces) throws UnsupportedEncodingException {
-		PrintStream localPrintStream;
+		PrintStream printStream;
 		// Without a charset the platform default encoding is used.
 		if (charset == null) {
-			localPrintStream = new PrintStream(ostr);
+			printStream = new PrintStream(ostr);
 		} else {
-			localPrintStream = new PrintStream(ostr, false, charset);
+			printStream = new PrintStream(ostr, false, charset);
 		}
 		String nsp = "";
 		// A null or empty prefix writes the element unqualified. Prefix "x" gives <x:Function
@@ -68,7 +68,7 @@ public class FunctionElementImpl implements FunctionElement {
 				&& (namespacePrefix.length() > 0)) {
 			nsp = namespacePrefix + ":";
 		}
-		localPrintStream.println(indenter.makeString() + "<" + nsp + "Function FunctionId=\""
+		printStream.println(indenter.makeString() + "<" + nsp + "Function FunctionId=\""
 				+ XMLEscaper.escapeXMLChars(this.functionId) + "\"" + "/>");
 	}
 
