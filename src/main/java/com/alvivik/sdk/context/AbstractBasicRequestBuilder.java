@@ -358,7 +358,7 @@ public abstract class AbstractBasicRequestBuilder<T,
 	public U bundle() throws XacmlObjectStateException {
 		// Passes a null category. What a null category means is decided by the subclass's
 		// bundle(String).
-		return this.bundle((String) null);
+		return this.bundle(null);
 	}
 
 	@Override

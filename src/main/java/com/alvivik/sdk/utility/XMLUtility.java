@@ -116,7 +116,7 @@ public class XMLUtility {
 		try {
 
 			// Note: closing a ByteArrayOutputStream has no effect.
-			RequestCtx requestContext = (RequestCtx) (Object) request;
+			RequestCtx requestContext = (RequestCtx) request;
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			// The charset given to encode must stay in step with UTF8, which decodes the bytes
 			// below, or non-ASCII text would be garbled.

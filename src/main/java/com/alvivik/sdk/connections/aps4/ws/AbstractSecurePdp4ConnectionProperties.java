@@ -40,7 +40,7 @@ public abstract class AbstractSecurePdp4ConnectionProperties extends PDPConnecti
 	 */
 	protected AbstractSecurePdp4ConnectionProperties(Class<? extends PDPConnection> connectionClass, final String defaultUrl)
 	{
-		super((Class) connectionClass);
+		super(connectionClass);
 		
 		setProperty(KEY_URL, defaultUrl);
 		setProperty(KEY_INSTANCE, null);
