@@ -248,9 +248,7 @@ public class BuildablePDPConnectionFactory {
     @SuppressWarnings("rawtypes")
 	private static Class getDriverClass(String driverClassName) throws PDPConnectionException {
 		try {
-			@SuppressWarnings({ "unchecked", "rawtypes" })
-			Class driverClassGeneric = BuildablePDPConnectionFactory.class.getClassLoader().loadClass(driverClassName);
-			return driverClassGeneric;
+			return BuildablePDPConnectionFactory.class.getClassLoader().loadClass(driverClassName);
 		} catch (Exception e) {
 			throw new PDPConnectionException("Unable to find PDP driver class: " + driverClassName, e);
 		}

@@ -188,8 +188,7 @@ public abstract class ConfigurablePDPConnection<PROP extends PDPConnectionProper
             logger.error(e.getMessage(), e);
             throw e;
         }
-        final SDKResponseWithTrace responseWithTrace = this.evaluateRequestWithTrace3(request);
-        return responseWithTrace;
+        return this.evaluateRequestWithTrace3(request);
     }
 
     /**
@@ -249,8 +248,7 @@ public abstract class ConfigurablePDPConnection<PROP extends PDPConnectionProper
         if (request == null) {
             throw new PDPConnectionException(XACML_REQUEST_NULL_ERR_MSG);
         }
-        final SDKResponseWithTrace responseWithTrace = this.evaluateRequestWithTrace3(request, transactionId);
-        return responseWithTrace;
+        return this.evaluateRequestWithTrace3(request, transactionId);
     }
 
     /**

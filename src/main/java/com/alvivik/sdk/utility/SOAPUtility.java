@@ -251,8 +251,6 @@ public class SOAPUtility {
 	public static Response extractSOAPResponse(String respMsg, int xacmlRequestVersion)
 			throws XacmlObjectStateException, ParsingException {
 
-		Response resp = null;
-
 		Document doc = XMLUtility.stringToDocument(respMsg);
 		Element e = null;
 		// Only version 3 selects the XACML 3.0 namespace. Any other value, such as 2 or 0, looks
@@ -269,16 +267,13 @@ public class SOAPUtility {
 		// Versions other than 3 are passed on as 0, in step with the 2.0 namespace choice above.
 		int xacmlVersion = xacmlRequestVersion == 3 ? 3 : 0;
 		// This XPath version URI is the default for the request the Response is parsed against.
-		resp = ResponseCtx.getInstance(e, new RequestDefaults(xacmlVersion, "http://www.w3.org/TR/1999/REC-xpath-19991116"));
-		return resp;
+		return ResponseCtx.getInstance(e, new RequestDefaults(xacmlVersion, "http://www.w3.org/TR/1999/REC-xpath-19991116"));
 	}
 
 	// --- Retrieves the SOAP response from the PDP and returns both the XACML Response object
 	// --- and the associated calls trace Element
 	public static SDKResponseWithTrace extractSOAPResponseWithTrace(String respMsg, PDPConnectionProperties connProperties, int xacmlRequestVersion)
 			throws XacmlObjectStateException, ParsingException {
-
-		SDKResponseWithTrace respWTrace = null;
 
 		Document doc = XMLUtility.stringToDocument(respMsg);
 		Element result = null;
@@ -304,7 +299,6 @@ public class SOAPUtility {
 		Response resp = ResponseCtx.getInstance(result, new RequestDefaults(xacmlVersion, "http://www.w3.org/TR/1999/REC-xpath-19991116"));
 
 		// The trace may be null here; the response wrapper also keeps the connection properties.
-		respWTrace = new DefaultSDKResponseWithTrace(new DefaultSDKResponse(resp, connProperties), trace);
-		return respWTrace;
+		return new DefaultSDKResponseWithTrace(new DefaultSDKResponse(resp, connProperties), trace);
 	}
 }

@@ -87,8 +87,6 @@ public class XMLUtility {
 	 * @throws XacmlObjectStateException
 	 */
 	public static Element requestToElement(Request request)throws XacmlObjectStateException{
-		
-		Element requestElement =null;
 		// Unlike stringToDocument, a null request is rejected rather than mapped to null.
 		if (request == null) {
 			throw new XacmlObjectStateException("The request is null");
@@ -98,9 +96,7 @@ public class XMLUtility {
 		// Document of its own.
 		String requestString = requestToString(request);
 		Document dom = stringToDocument(requestString);
-		requestElement = dom.getDocumentElement();
-		
-		return requestElement;
+		return dom.getDocumentElement();
 	}
 
 	/**

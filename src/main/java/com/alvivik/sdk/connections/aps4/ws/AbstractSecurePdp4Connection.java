@@ -55,8 +55,7 @@ public abstract class AbstractSecurePdp4Connection<P extends AbstractSecurePdp4C
             // A null response or trace surfaces here as an exception, which the catch below wraps.
             final Element trace = response.getTrace().getAny();            
             final RequestDefaults reqDefs = getRequestDefaults3();
-            final SDKResponseWithTrace packResponseWithTrace = packResponseWithTrace(resp, trace, reqDefs);
-            return packResponseWithTrace;
+            return packResponseWithTrace(resp, trace, reqDefs);
         }
         catch(Exception e)
         {

@@ -184,9 +184,7 @@ public class Aps5SimpleSoapPDPConnection extends ConfigurablePDPConnection<Aps5S
 					                     new ByteArrayInputStream(soapMessage.getBytes(StandardCharsets.UTF_8)),
 					                     soapAction);
 			
-			Response response = SOAPUtility.extractSOAPResponse(responseString, version);
-		
-			return response;
+			return SOAPUtility.extractSOAPResponse(responseString, version);
 			
 		} catch (MalformedURLException e) {
 			throw new PDPConnectionException(WRONG_URL_ERR_MSG, e);
@@ -324,9 +322,7 @@ public class Aps5SimpleSoapPDPConnection extends ConfigurablePDPConnection<Aps5S
 		// the headers, and setting them later throws IllegalStateException.
 		sendXACMLRequest(connection, body);
 				
-		String responseBody = receiveXACMLResponse(connection);
-		
-		return responseBody;
+		return receiveXACMLResponse(connection);
 	}
  
 	/**
@@ -452,9 +448,7 @@ public class Aps5SimpleSoapPDPConnection extends ConfigurablePDPConnection<Aps5S
 										new ByteArrayInputStream(soapMessage.getBytes(StandardCharsets.UTF_8)),
 										soapAction);
 			
-			Response response = SOAPUtility.extractSOAPResponse(responseString, version);
-		
-			return response;
+			return SOAPUtility.extractSOAPResponse(responseString, version);
 			
 		} catch (MalformedURLException e) {
 			throw new PDPConnectionException(WRONG_URL_ERR_MSG, e);
