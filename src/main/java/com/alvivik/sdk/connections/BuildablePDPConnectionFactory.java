@@ -48,7 +48,7 @@ public class BuildablePDPConnectionFactory {
     public static BuildablePDPConnection getPDPConnection() throws PDPConnectionException {
     	// The properties file is looked up through the context class loader. Driver classes are
     	// loaded through this class's own loader instead.
-    	InputStream propIs = Thread.currentThread().getContextClassLoader().getResourceAsStream("pdp.properties");
+    	InputStream propIs = Thread.currentThread().getContextClassLoader().getResourceAsStream(PDP_PROPERTIES);
 		if (propIs != null){
 			try {
 				return getPDPConnection(propIs);
@@ -237,7 +237,7 @@ public class BuildablePDPConnectionFactory {
     public static PDPConnectionProperties getPDPConnectionProperties() throws PDPConnectionException {
         // When the resource is absent the stream is null, and the stream overload reports that
         // with the missing-properties message.
-        InputStream propIs = Thread.currentThread().getContextClassLoader().getResourceAsStream("pdp.properties");
+        InputStream propIs = Thread.currentThread().getContextClassLoader().getResourceAsStream(PDP_PROPERTIES);
 		try {
 			return BuildablePDPConnectionFactory.getPDPConnectionProperties(propIs);
 		} finally {

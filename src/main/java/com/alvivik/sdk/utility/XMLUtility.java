@@ -56,7 +56,7 @@ public class XMLUtility {
 			// creating a new DocumentBuilder per parse if it does not.
 			XMLParserUtil.parseWithDocumentBuilderPool(
 					new InputSource(
-							new ByteArrayInputStream("<test/>".getBytes("UTF-8"))));
+							new ByteArrayInputStream("<test/>".getBytes(UTF8))));
 			
 		}catch (UnsupportedOperationException e) {
 			legacyDocumentBuilder = true;
@@ -116,7 +116,7 @@ public class XMLUtility {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			// The charset given to encode must stay in step with UTF8, which decodes the bytes
 			// below, or non-ASCII text would be garbled.
-			requestContext.encode(out, "UTF-8", new Indenter(3), new HashSet<String>());
+			requestContext.encode(out, UTF8, new Indenter(3), new HashSet<String>());
 			out.close();
 
 			if (out != null) {

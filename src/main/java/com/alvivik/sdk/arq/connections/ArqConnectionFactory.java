@@ -44,7 +44,7 @@ public class ArqConnectionFactory {
 		final InputStream propertiesStream = Thread.currentThread().getContextClassLoader().getResourceAsStream(ARQ_SQL_PROPERTIES);
 		
 		if (propertiesStream == null) {
-			final ArqException e = new ArqException("Cannot find the properties in classpath");
+			final ArqException e = new ArqException(PROPS_MISSING);
 			logger.error(e.getMessage(), e);
 			throw e;
 		}
